@@ -1,0 +1,148 @@
+package Tables;
+
+public class Sensor {
+	
+	public String mName;
+	public int mType;
+	public int mCen;
+	public int mSignal;
+	public int mLevel;
+	public int[] mFnc;
+	public int[] mLd1;
+	public int[] mLd2;
+	public int[] mLd3;
+	public int mPreset;
+	public double mTarget;
+	public double mValue;
+	public float mMin;
+	public float mMax;
+	public String mUnit;
+	public int mDecimals;
+
+	public int mMode;
+	public boolean mProtection;
+	
+	// Pulse counter settings are stored in mMin, mMax and mSignal
+	public float getPulseCountPerTotalUnit()
+	{
+		return mMin;
+	}
+	public void setPulseCountPerTotalUnit(float val)
+	{
+		mMin = val;
+	}
+	public float getRTUnitsPerTotalUnit()
+	{
+		return mMax;
+	}
+	public void setRTUnitsPerTotalUnit(float val)
+	{
+		mMax = val;
+	}
+	public int getTimeBase()
+	{
+		return (int)mSignal;
+	}
+	public void setTimeBase(int val)
+	{
+		mSignal = val;
+	}
+	/**
+	 * Codes 1, 2 and 3 give 1, 60 and 3600; codes 4 and 5 both give 86400; any other code gives 1.
+	 * For example, time base 3 gives 3600.
+	 */
+	public int getSecondsPerTimeBase()
+	{
+		switch (getTimeBase())
+		{
+			default: return 1;
+			case 1: return (int)1;
+			case 2: return (int)60;
+			case 3: return (int)3600;
+			case 4: return (int)86400;
+			case 5: return (int)86400;
+		}
+	}
+	public String mRTUnit = "";
+	public boolean mShowRealTime;
+	
+
+	
+	public Sensor(String name, int type, int cen, int[] fnc, int[] ld1, int[] ld2, int[] ld3)
+	{
+		mName = name;
+		mType = type;
+		mCen = cen;
+		mFnc = fnc;
+		mLd1 = ld1;
+		mLd2 = ld2;
+		mLd3 = ld3;		
+	}
+
+	/**
+	 * sign goes into mSignal, the same field the pulse counter form uses as its time base.
+	 */
+	public Sensor(String name, int type, int cen, int[] fnc, int[] ld1, int[] ld2, int[] ld3, float min, float max, String unit, int dec, int sign)
+	{
+		mName = name;
+		mType = type;
+		mCen = cen;
+		mFnc = fnc;
+		mLd1 = ld1;
+		mLd2 = ld2;
+		mLd3 = ld3;
+		mMin = min;
+		mMax = max;
+		mUnit = unit;
+		mDecimals = dec;
+		mSignal = sign;
+	}
+
+	/**
+	 * In pulse counter form mMin and mMax hold rates, not a range, and the int arguments are
+	 * stored as floats.
+	 */
+	public Sensor(String name, int type, int cen, int[] fnc, int[] ld1, int[] ld2, int[] ld3, int pulseperunit, String unit, String rtunit, int dec, boolean showRt, int rtunitsperunit, int timebase)
+	{
+		mName = name;
+		mType = type;
+		mCen = cen;
+		mFnc = fnc;
+		mLd1 = ld1;
+		mLd2 = ld2;
+		mLd3 = ld3;
+		setPulseCountPerTotalUnit(pulseperunit);
+		mUnit = unit;
+		mRTUnit = rtunit;
+		mDecimals = dec;
+		mShowRealTime = showRt;
+		setRTUnitsPerTotalUnit(rtunitsperunit);
+		setTimeBase(timebase);
+	}
+
+	/**
+	 * Types other than 1, 6 and 101 give an empty string; an unknown mode code gives "MODE".
+	 */
+	public String getModeString() {
+		if (mType == 1 || mType == 6 || mType == 101) { // only these sensor types have a mode
+			switch (mMode) {
+			case 95:
+				return "HEAT";
+			case 96:
+				return "COOL";
+			case 94:
+				return "AUTO";
+			case 105:
+				return "VENT";
+			case 107:
+				return "HEAT +";
+			case 106:
+				return "STOP";
+			default:
+				return "MODE";
+			}
+		}
+		return "";
+	}
+	
+}
