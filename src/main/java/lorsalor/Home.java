@@ -1474,6 +1474,10 @@ public class Home {
 			Log("GUI Port opened");
 		}
 		
+		// An open connection is kept, so the missed-answer count goes on across updater cycles.
+		if (port.Connected())
+			return true;
+		
 		// Up to three connect attempts. Success clears a communication error and the missed-answer
 		// count.
 		for (int i=0; i<3;i++){
@@ -2098,8 +2102,11 @@ public class Home {
 					// Waits at most 10 s for the updater and 2 s for the other threads before
 					// closing the port.
 					validator.join(10000);
-					counter.interrupt();
-					counter.join(2000);
+					// The counter runs only with a test licence.
+					if (counter!=null){
+						counter.interrupt();
+						counter.join(2000);
+					}
 					
 					port.stop();
 					updator.interrupt();

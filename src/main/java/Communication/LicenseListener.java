@@ -1,0 +1,6 @@
+package Communication;
+
+public interface LicenseListener
+{
+	void LicReceived(byte lic);
+}
