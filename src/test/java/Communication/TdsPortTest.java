@@ -28,13 +28,14 @@ public class TdsPortTest {
 	@Test
 	public void framesAreBuiltWithLengthChecksumAndExor() throws Exception {
 		Support.Unit unit = new Support.Unit();
+		unit.answer = false;
 		Tds_Port port = new Tds_Port("127.0.0.1", unit.port(), "normal1");
 		assertTrue(port.Connect());
 		Support.waitFor("start control", () -> port.mExor == unit.exor);
 		assertEquals(0, port.FunctionSet((byte) 1, 2, 0x0102, (byte) 40, true));
 		assertTrue(unit.frames.isEmpty()); // not activated: nothing is sent
-		receive(port, frame((byte) 0, 0x0E, 2));
-		assertTrue(port.IsActivated());
+		unit.send(frame((byte) 0, 0x0E, 2));
+		Support.waitFor("licence", () -> port.IsActivated());
 		assertEquals(0, port.FunctionSet((byte) 1, 217, 0x0102, (byte) 2, new byte[] { 10, 20, 30 }, true));
 		assertArrayEquals(frame((byte) 0, 7, 1, 217, 1, 2, 2, 10, 20, 30), unit.next(7));
 		assertEquals(0, port.FunctionSet((byte) 1, 1, 3, (byte) 103, false));

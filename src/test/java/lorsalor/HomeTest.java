@@ -46,7 +46,7 @@ public class HomeTest {
 	Home licensed(String... replace) throws Exception {
 		unit = new Unit();
 		home = home(unit, Home.LIC_FULL, replace);
-		waitFor("states", () -> home.mGroupInvalid.isEmpty() && item(1, 2).getLevel() != -1);
+		waitFor("states", () -> home.tabel.mPages.stream().allMatch(p -> p.mItems.stream().allMatch(i -> i.getLevel() != -1)));
 		return home;
 	}
 
@@ -87,6 +87,7 @@ public class HomeTest {
 		assertEquals("Cannot Connect to the specified Socket", home.lblMes2.getText());
 		waitLog("GUI unable to connect, waiting to try again...");
 		assertEquals(-1, item(0, 0).getLevel());
+		assertFalse(item(0, 0).getButton().isEnabled()); // waiting
 		new ServerSocket(s.getLocalPort()); // lets the updater connect, and so stop
 	}
 
@@ -95,13 +96,10 @@ public class HomeTest {
 		unit = new Unit();
 		unit.state.put("1/1/1", new int[] { 255 });
 		home = home(unit, Home.LIC_FULL);
-		assertFalse(item(0, 0).getButton().isEnabled());
 		unit.next(9);
-		waitFor("relay on", () -> item(0, 0).getLevel() == 255);
-		assertTrue(item(0, 0).getButton().isEnabled());
-		assertSame(item(0, 0).getButton().mImageOn, item(0, 0).getButton().getIcon());
-		waitFor("dimmer off", () -> item(0, 1).getLevel() == 0);
-		assertSame(item(0, 1).getButton().mImageOff, item(0, 1).getButton().getIcon());
+		CheckButton relay = item(0, 0).getButton(), dimmer = item(0, 1).getButton();
+		waitFor("relay on", () -> item(0, 0).getLevel() == 255 && relay.isEnabled() && relay.getIcon() == relay.mImageOn);
+		waitFor("dimmer off", () -> item(0, 1).getLevel() == 0 && dimmer.isEnabled() && dimmer.getIcon() == dimmer.mImageOff);
 	}
 
 	@Test
@@ -111,8 +109,8 @@ public class HomeTest {
 		assertArrayEquals(frame((byte) 0, 7, 1, 1, 0, 1, 103), unit.next(7));
 		assertEquals(-1, item(0, 0).getLevel());
 		unit.report(1, 1, 1, 255);
-		waitFor("relay on", () -> item(0, 0).getLevel() == 255);
-		assertSame(item(0, 0).getButton().mImageOn, item(0, 0).getButton().getIcon());
+		CheckButton relay = item(0, 0).getButton();
+		waitFor("relay on", () -> item(0, 0).getLevel() == 255 && relay.getIcon() == relay.mImageOn);
 	}
 
 	@Test
@@ -124,8 +122,7 @@ public class HomeTest {
 		dim.btnOn.doClick();
 		assertEquals(100, unit.next(7)[7]);
 		unit.report(1, 2, 2, 40);
-		waitFor("level 40", () -> "40%".equals(dim.btnLevel.mText));
-		assertEquals(152 - 60, dim.btnLevel.getY());
+		waitFor("level 40", () -> "40%".equals(dim.btnLevel.mText) && dim.btnLevel.getY() == 152 - 60);
 		dim.btnOff.doClick();
 		assertEquals(0, unit.next(7)[7]);
 		release(dim.btnLevel.getParent(), 10, 22 + 76); // the middle of the scale
@@ -182,8 +179,7 @@ public class HomeTest {
 		sens.btnUp.doClick();
 		assertEquals(21, unit.next(7)[7]);
 		unit.report(1, 20, 1, 0x0B, 0x72, 0x0B, 0xA9, 0, 0, 0, 0, 0, 26, 95, 0, 0, 0);
-		waitFor("target", () -> "25.5 \u00b0C".equals(sens.lblSensTarget.getText()));
-		assertEquals("OFF", sens.lblMode.getText());
+		waitFor("target, off", () -> "25.5 \u00b0C".equals(sens.lblSensTarget.getText()) && "OFF".equals(sens.lblMode.getText()));
 	}
 
 	@Test
@@ -301,12 +297,12 @@ public class HomeTest {
 		}
 		waitLog("Communication Error; No central unit connected");
 		log.setLength(0);
+		waitLog("Received Startcontrole"); // reconnected
 		waitLog("Port not activated");
 		assertEquals(2, unit.connections);
 		assertEquals(-1, item(0, 0).getLevel());
 		unit.answer = true;
-		byte[] f = frame((byte) 0, 0x0E, Home.LIC_FULL);
-		home.port.CharsRcv(f, f.length);
+		unit.send(frame((byte) 0, 0x0E, Home.LIC_FULL));
 		unit.next(9);
 		waitFor("states again", () -> item(0, 0).getLevel() == 0 && home.mError == 0);
 	}

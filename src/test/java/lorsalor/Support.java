@@ -81,9 +81,12 @@ public class Support {
 	public static void waitFor(String what, BooleanSupplier cond) {
 		Thread.interrupted();
 		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end;) {
-			if (cond.getAsBoolean())
-				return;
-			try { Thread.sleep(50); } catch (InterruptedException e) {}
+			try {
+				if (cond.getAsBoolean())
+					return;
+				Thread.sleep(50);
+			}
+			catch (RuntimeException | InterruptedException e) {} // e.g. a page still loading
 		}
 		fail("timed out waiting for " + what);
 	}
@@ -100,8 +103,8 @@ public class Support {
 		Home home = new Home(gui(unit.port(), false, replace).getPath(), frame);
 		waitLog("Received Startcontrole");
 		waitLog("Port not activated"); // the updater's first cycle is over
-		byte[] f = frame((byte) 0, 0x0E, lic);
-		home.port.CharsRcv(f, f.length);
+		unit.send(frame((byte) 0, 0x0E, lic));
+		waitLog("GUI Ready to run");
 		return home;
 	}
 
@@ -156,7 +159,7 @@ public class Support {
 					closed = false;
 					DataInputStream in = new DataInputStream(s.getInputStream());
 					out = s.getOutputStream();
-					// activation 0x11223349: its four bytes XOR to exor
+					// an activation number whose four bytes XOR to exor
 					send(frame((byte) 0, 0x0D, 0x11, 0x22, 0x33, 0x11 ^ 0x22 ^ 0x33 ^ exor));
 					try {
 						while (true) {
@@ -192,7 +195,7 @@ public class Support {
 			catch (Exception e) {}
 		}
 
-		synchronized void send(byte[] b) throws Exception {
+		public synchronized void send(byte[] b) throws Exception {
 			out.write(b);
 			out.flush();
 		}
