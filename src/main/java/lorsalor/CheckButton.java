@@ -23,12 +23,10 @@ public class CheckButton extends JButton {
 	public void setState(boolean state){
 		setIcon(state ? mImageOn : mImageOff);
 		setEnabled(true);
-		repaint();
 	}
 	
 	public void setWait(){
 		setEnabled(false);
-		repaint();
 	}
 	
 	/**
