@@ -18,7 +18,7 @@ public class SocketListener extends Thread
 			while (true){
 				byte[] b = new byte[11000];
 				int answer = mPort.inp.read(b);
-				if (answer==-1 || b[answer]==-1){
+				if (answer==-1 || (answer<b.length && b[answer]==-1)){
 					break;
 				}
 				mPort.CharsRcv(b, answer);	

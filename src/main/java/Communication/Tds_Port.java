@@ -527,7 +527,7 @@ public class Tds_Port {
             }
 
             if (RecBuff.size() > 2) {
-               if (RecBuff.size() > RecBuff.get(1)) // HET
+               if (RecBuff.size() > (RecBuff.get(1) & 0xFF)) // HET
                                                     // BERICHT
                                                     // IS
                                                     // COMPLEET

@@ -19,7 +19,7 @@ public class Camera extends PopUpPanel implements Runnable
 	Image image;
 	URL mUrl;
 	JLabel mLbl;
-	boolean mRunning = false;
+	volatile boolean mRunning = false;
 	
 	public Camera()
 	{

@@ -37,7 +37,7 @@ public class HashKey
 		
 		HashKey hk = (HashKey)obj;
 	          
-	    if(mFnc == hk.mFnc && mLd == hk.mLd)
+	    if(mCen == hk.mCen && mFnc == hk.mFnc && mLd == hk.mLd && mIndex == hk.mIndex)
 	        return true;
 	    else
 	    	return false;

@@ -473,10 +473,13 @@ public class Home {
 						HashKey key= new HashKey(it.mCen, 1005,j);
 						tabel.mPages.get(i).pnlPopUps.put(key, pop);
 					}
-					pop.setLocation(new Point(it.mDisplayRect.x,it.mDisplayRect.y));
-					pop.setVisible(false);
-					Pages[index].add(pop);
-					Pages[index].setComponentZOrder(pop, 0);
+					// Other functions have no popup to open.
+					if (pop!=null){
+						pop.setLocation(new Point(it.mDisplayRect.x,it.mDisplayRect.y));
+						pop.setVisible(false);
+						Pages[index].add(pop);
+						Pages[index].setComponentZOrder(pop, 0);
+					}
 				}
 				
 				CheckButton knop;
@@ -658,6 +661,8 @@ public class Home {
 				}
 			}
 			catch(Exception e){
+				// A picture that cannot be read leaves the tile blank.
+				img=new BufferedImage(1,1,BufferedImage.TYPE_INT_ARGB);
 			}			
 			
 			PageIconButton pib= new PageIconButton(tabel.mPages.get(i).mName,new ImageIcon(img.getScaledInstance(140, 100,Image.SCALE_DEFAULT)));
@@ -1630,10 +1635,12 @@ public class Home {
 		
 		Log("GUI Ready to run");
 		
-		// Starts the updater if it is not running, or interrupts its 10 s sleep so the next cycle
+		// Starts a new updater if it has ended, or interrupts its 10 s sleep so the next cycle
 		// starts at once.
 		if (validator!=null){
 			if (!validator.isAlive()){
+				validator = new Thread(new GUIUpdater());
+				validator.setPriority(3);
 				validator.start();
 			}
 			else{
@@ -2074,9 +2081,9 @@ public class Home {
 						pup.SetFnc(cen,fnc,nr,data);
 						pup.RefreshData();
 						
-						// Only hidden popups of the active icon are revealed, and only once all
-						// their outputs are confirmed.
-						if (pup.mIcon==mActiveIcon && pup.isVisible()==false){
+						// Only hidden popups of the active icon (icon 0 with every icon but the
+						// overview's) are revealed, and only once all their outputs are confirmed.
+						if (mActiveIcon!=0 && (pup.mIcon==mActiveIcon || pup.mIcon==0) && pup.isVisible()==false){
 							if (IsValidPopup(pup)){
 								pup.setVisible(true);
 							}
@@ -2158,7 +2165,8 @@ public class Home {
 									// Reverses the packing in InvalidateAll, e.g. 65538 gives fnc
 									// 2 and cen 1.
 									int cen=((cenfnc&0xFFFF0000)/65536);
-									err=port.FunctionGroupGet((byte)cen,fnc,(ArrayList<Integer>)mGroupInvalid.get(cenfnc));
+									// A copy, as reports remove outputs from the list meanwhile.
+									err=port.FunctionGroupGet((byte)cen,fnc,new ArrayList<Integer>((ArrayList<Integer>)mGroupInvalid.get(cenfnc)));
 									if (err<0){
 										Log("FunctionGroupGet not send: " + err);
 									}

@@ -29,6 +29,7 @@ public class KeyPanel extends JPanel
 			
 	public KeyPanel()
 	{
+		setLayout(null);
 		//Set bounds aan de knoppen
 		lblTop.setBounds(0, 0, 186, 45);
 		add(lblTop);

@@ -391,6 +391,8 @@ public class SensPanel extends PopUpPanel {
 					// intval holds the value scaled by 10^mDecimals. With 2 decimals, 1234 ->
 					// "12.34". With 1 decimal, 235 -> "23.5".
 					intval = getAnalogIntDspVal(value);
+					String sign = (intval < 0) ? "-" : "";
+					intval = Math.abs(intval);
 					int comma = 0;
 					if (mSens.mDecimals == 2) {
 						comma = ((intval)/10)%10;
@@ -403,7 +405,7 @@ public class SensPanel extends PopUpPanel {
 					} else {
 						lvl = "" + intval;
 					}
-					lvl = lvl + mSens.mUnit;		
+					lvl = sign + lvl + mSens.mUnit;		
 					
 					if (lvl.length() > 6) {
 						lvl = "OVERFL";
@@ -436,14 +438,14 @@ public class SensPanel extends PopUpPanel {
 				waarde = (((float)(mSens.mMax - mSens.mMin) / 704) * (value-176)) + mSens.mMin;
 			}
 			int intval;
-			// With 1 or 2 decimals the scaled result is made non-negative. With 0 decimals the
-			// sign is kept.
+			// The sign is kept with any number of decimals; getAnalogLvlString puts it before the
+			// digits.
 			if (mSens.mDecimals == 2) {
 				double tempval = Math.round(waarde * 100);
-				intval = (int) Math.abs(tempval);
+				intval = (int) tempval;
 			} else if (mSens.mDecimals == 1) {
 				double tempval = Math.round(waarde * 10);
-				intval = (int) Math.abs(tempval);
+				intval = (int) tempval;
 			} else {
 				intval = (int) Math.round(waarde);
 			}

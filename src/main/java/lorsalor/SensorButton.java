@@ -21,6 +21,7 @@ public class SensorButton extends TTOnOffButton {
 		disabledOff= dOff;
 		enabledOn = eOn;
 		enabledOff = eOff;
+		UpdateImg();
 	}
 	
 	/**
@@ -35,6 +36,7 @@ public class SensorButton extends TTOnOffButton {
 		enabledOn = eOn;
 		enabledOff = eOn;	
 		mOn=true;
+		UpdateImg();
 	}
 	
 	/**

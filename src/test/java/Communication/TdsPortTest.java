@@ -7,6 +7,7 @@ import lorsalor.LicenseData;
 import lorsalor.ReportData;
 import lorsalor.Support;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -25,7 +26,7 @@ public class TdsPortTest {
 		return port;
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void framesAreBuiltWithLengthChecksumAndExor() throws Exception {
 		Support.Unit unit = new Support.Unit();
 		unit.answer = false;
@@ -49,6 +50,13 @@ public class TdsPortTest {
 		assertEquals(3 + 200 + 2, first[1] & 0xff);
 		assertEquals(3 + 100 + 2, second[1]);
 		assertEquals(0x100 + 100, ((second[5] & 0xff) << 8) | (second[6] & 0xff));
+		ByteArrayOutputStream many = new ByteArrayOutputStream(); // more than a read's 11000 bytes
+		for (int i = 0; i < 1100; i++)
+			many.write(frame(unit.exor, 0x10, 1, 1, i >> 8, i & 0xff, 0, 1));
+		unit.send(many.toByteArray());
+		assertTrue(port.pop() instanceof LicenseData);
+		for (int i = 0; i < 1100; i++)
+			assertEquals(i, ((ReportData) port.pop()).mLd);
 		port.Close();
 	}
 
@@ -69,6 +77,12 @@ public class TdsPortTest {
 		assertEquals(300, rep.mLd);
 		assertEquals(3, rep.mError);
 		assertArrayEquals(new short[] { 250, 5 }, rep.mData);
+		int[] longer = new int[6 + 140]; // a length byte above 127
+		longer[0] = 0x10;
+		longer[1] = 1;
+		receive(port, frame((byte) 0x5A, longer));
+		receive(port, frame((byte) 0x5A, 0x10, 1, 2, 0, 7, 0, 99));
+		assertEquals(140, ((ReportData) port.pop()).mData.length);
 	}
 
 	@Test

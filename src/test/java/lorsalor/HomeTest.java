@@ -63,6 +63,15 @@ public class HomeTest {
 	}
 
 	@Test
+	public void startsWithUnreadableBackgroundAndOtherDefaultOpenItem() throws Exception {
+		JFrame frame = new JFrame();
+		frame.setLayout(null);
+		home = new Home(gui(1, true, "src=\"\"", "src=\"missing.bmp\"",
+				"name=\"Mood\" text=\"3\" defopen=\"false\"", "name=\"Mood\" text=\"3\" defopen=\"true\"").getPath(), frame);
+		assertEquals(3, find(home.Pages[3], PageIconButton.class).size());
+	}
+
+	@Test
 	public void connectsAndShowsTestLicence() throws Exception {
 		Calendar now = new GregorianCalendar();
 		unit = new Unit();
@@ -103,6 +112,25 @@ public class HomeTest {
 	}
 
 	@Test
+	public void licenceDuringAnUpdaterCycleStillFetchesStates() throws Exception {
+		unit = new Unit();
+		log.setLength(0);
+		JFrame frame = new JFrame();
+		frame.setLayout(null);
+		home = new Home(gui(unit.port(), false).getPath(), frame);
+		waitLog("Port not activated");
+		synchronized (home.tabel) { // the report keeps the queue reader from the licence
+			unit.send(frame((byte) 0, 0x10, 1, 1, 0, 1, 0, 0));
+			waitFor("queue reader held", () -> home.updator.getState() == Thread.State.BLOCKED);
+			unit.send(frame((byte) 0, 0x0E, Home.LIC_FULL));
+			waitFor("activated", () -> home.port.IsActivated());
+			home.validator.interrupt();
+			waitLog("GUI no licence to run");
+		}
+		waitFor("states", () -> home.tabel.mPages.stream().allMatch(p -> p.mItems.stream().allMatch(i -> i.getLevel() != -1)));
+	}
+
+	@Test
 	public void relayToggles() throws Exception {
 		licensed();
 		item(0, 0).getButton().doClick();
@@ -138,7 +166,7 @@ public class HomeTest {
 		unit = new Unit();
 		unit.state.put("1/217/3", new int[] { 0, 0, 204 });
 		home = home(unit, Home.LIC_FULL);
-		waitFor("colour", () -> item(0, 2).getLevel() == 255);
+		waitFor("colour", () -> item(0, 2).getLevel() == 255 && item(0, 2).getButton().isEnabled());
 		item(0, 2).getButton().doClick();
 		ColorChooser cc = home.mColorChooser;
 		release(cc.mImgPanel, 100, 98);
@@ -170,7 +198,7 @@ public class HomeTest {
 		unit = new Unit();
 		unit.state.put("1/20/1", new int[] { 0x0B, 0x72, 0x0B, 0xA4, 0, 0, 0, 0, 0, 26, 95, 0, 255, 0 });
 		home = home(unit, Home.LIC_FULL);
-		waitFor("sensor", () -> item(1, 2).getLevel() == 255);
+		waitFor("sensor", () -> item(1, 2).getLevel() == 255 && item(1, 2).getButton().isEnabled());
 		item(1, 2).getButton().doClick();
 		SensPanel sens = home.pnlSens;
 		assertEquals("Climate: 20.0 \u00b0C", sens.lblName.getText());

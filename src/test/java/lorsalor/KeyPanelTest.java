@@ -2,6 +2,8 @@ package lorsalor;
 
 import static org.junit.Assert.assertEquals;
 
+import java.awt.Rectangle;
+
 import org.junit.Test;
 
 public class KeyPanelTest {
@@ -9,6 +11,8 @@ public class KeyPanelTest {
 	@Test
 	public void digitsShowAsXAndCorrectionRemovesTheLast() {
 		KeyPanel k = new KeyPanel();
+		k.doLayout();
+		assertEquals(new Rectangle(47, 47, 45, 45), k.btn2.getBounds()); // the keys keep their grid
 		k.btnCorrection.doClick();
 		assertEquals("-----", k.lblBottom.getText());
 		k.btn3.doClick();

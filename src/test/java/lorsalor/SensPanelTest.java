@@ -34,6 +34,10 @@ public class SensPanelTest {
 		assertEquals("100.0V", text(analog, 1023));
 		assertEquals(" 50.0V", text(analog, 511.5));
 		assertEquals("error ", text(analog, 1024));
+		Sensor below = new Sensor("B", 7, 1, z, z, z, z, -50, 50, "V", 1, 0); // a range below zero
+		assertEquals("-50.0V", text(below, 0));
+		below.mDecimals = 2;
+		assertEquals("-0.05V", text(below, 511));
 		Sensor pulse = new Sensor("P", 9, 1, z, z, z, z, 10, "m3", "l/h", 1, false, 1, 3);
 		assertEquals("12.3m3", text(pulse, 123));
 		assertEquals("1234.5", text(pulse, 12345)); // too long: the unit is dropped
