@@ -1,6 +1,7 @@
 package Tables;
 
 import lorsalor.HashKey;
+import lorsalor.NbtConstants;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -82,12 +83,12 @@ public class GuiTable
 				}
 				// Dimmer levels and RGB triples are keyed by address only; the first item seen
 				// creates the entry with zero values.
-				if (fnc == 2)
+				if (fnc == NbtConstants.FNC_DIM)
 				{
 					if (!mDimmers.containsKey(new Integer(mPages.get(p).mItems.get(i).mLd)))
 						mDimmers.put(new Integer(mPages.get(p).mItems.get(i).mLd), new Integer(0));
 				}
-				if (fnc == 217)
+				if (fnc == NbtConstants.FNC_RGB)
 				{
 					if (!mRGBRefs.containsKey(new Integer(mPages.get(p).mItems.get(i).mLd)))
 						mRGBRefs.put(new Integer(mPages.get(p).mItems.get(i).mLd), new short[3]);

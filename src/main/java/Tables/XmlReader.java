@@ -1,6 +1,7 @@
 package Tables;
 
 import lorsalor.Home;
+import lorsalor.NbtConstants;
 
 import java.awt.Color;
 import java.awt.Rectangle;
@@ -204,7 +205,7 @@ public GuiTable Read()
 			int ld=Integer.parseInt(nnm.getNamedItem ("ld").getNodeValue() );
 			// Only values above 65536 keep their low 16 bits, e.g. 65541 (0x10005) becomes 5. The
 			// value 65536 itself passes unchanged.
-			if (fnc==6&&ld>65536)
+			if (fnc==NbtConstants.FNC_MTRSTARTSTOP&&ld>65536)
 			{
 				ld=ld&0xffff;
 			}
@@ -236,7 +237,7 @@ public GuiTable Read()
 			boolean pwdprotect=Boolean.parseBoolean(nnm.getNamedItem ("pwdprotect").getNodeValue() );
 			Rectangle display=new Rectangle(dispx,dispy,dispwidth,dispheight);
 			// Items with fnc 0 are logged and left off the page.
-			if (fnc==0)
+			if (fnc==NbtConstants.FNC_NO)
 			{
 			Home.Log("XmlReader item with fnc = 0");
 			}
@@ -321,9 +322,9 @@ public GuiTable Read()
 			int text=Integer.parseInt(nnm.getNamedItem ("text").getNodeValue() );
 			
 			
-	  		// GOTO entries become items with fnc 1002, carrying the target page index and an empty
+	  		// GOTO entries become items with FNC_GUIGOTOPAGE, carrying the target page index and an empty
 	  		// display rectangle.
-	  		tabel.mPages.get(i).mItems.add(new Item(0,1002,0,0,0,icon,imgn,showpic,
+	  		tabel.mPages.get(i).mItems.add(new Item(0,NbtConstants.FNC_GUIGOTOPAGE,0,0,0,icon,imgn,showpic,
 			centerpic,imgwidth,imgheight,xpos,ypos,width,height,name,text,false,new Rectangle(0,0),false,false,"",pagetarget));
 	  		}
 			

@@ -296,7 +296,7 @@ public class AudPanel extends PopUpPanel {
 	
 	/**
 	 * Redraws from mAudio.mSource alone. All source buttons are cleared first, so at most one
-	 * stays lit. btnOff is lit for 0x24 and for any of the eight source codes.
+	 * stays lit. btnOff is lit for FNC_AUDIOON and for any of the eight source codes.
 	 */
 	public void UpdateAudZone()
 	{
@@ -310,42 +310,42 @@ public class AudPanel extends PopUpPanel {
 		btnSRC8.setOn(false);
 		switch(mAudio.mSource)
 		{
-		case 0x24:
+		case NbtConstants.FNC_AUDIOON:
 			btnOff.setOn(true);
 			break;
-		case 0x26:  //FM
+		case NbtConstants.FNC_AUDIOFM:  //FM
 			btnOff.setOn(true);
 			btnFM.setOn(true);
 			break;
-		case 0x27:  //CD
+		case NbtConstants.FNC_AUDIOCD:  //CD
 			btnOff.setOn(true);
 			btnCD.setOn(true);
 			break;
-		case 0x28:  //TAPE
+		case NbtConstants.FNC_AUDIOTAPE:  //TAPE
 			btnOff.setOn(true);
 			btnTAPE.setOn(true);
 			break;
-		case 0x29:  //VIDEO
+		case NbtConstants.FNC_AUDIOVIDEO:  //VIDEO
 			btnOff.setOn(true);
 			btnVIDEO.setOn(true);
 			break;
-		case 0x2A:  //AUX
+		case NbtConstants.FNC_AUDIOAUX:  //AUX
 			btnOff.setOn(true);
 			btnAUX.setOn(true);
 			break;
-		case 0x47:  //SOURCE 6
+		case NbtConstants.FNC_AUDIOSRC6:  //SOURCE 6
 			btnOff.setOn(true);
 			btnSRC6.setOn(true);
 			break;
-		case 0x48:  //SOURCE 7
+		case NbtConstants.FNC_AUDIOSRC7:  //SOURCE 7
 			btnOff.setOn(true);
 			btnSRC7.setOn(true);
 			break;
-		case 0x49:  //SOURCE 8
+		case NbtConstants.FNC_AUDIOSRC8:  //SOURCE 8
 			btnOff.setOn(true);
 			btnSRC8.setOn(true);
 			break;
-		// Every other value, 0x25 included, leaves the off button dark.
+		// Every other value, FNC_AUDIOOFF included, leaves the off button dark.
 		default:
 			btnOff.setOn(false);
 			break;
@@ -358,14 +358,14 @@ public class AudPanel extends PopUpPanel {
 		// sent.
 		mHome.pnlPop_Clicked();
 		if (mReadOnly) return;
-		// Only the exact value 0x25 counts as off. Any other source value, unknown ones included,
-		// sends 0x25.
-		if (mAudio.mSource==0x25)
+		// Only the exact value FNC_AUDIOOFF counts as off. Any other source value, unknown ones included,
+		// sends FNC_AUDIOOFF.
+		if (mAudio.mSource==NbtConstants.FNC_AUDIOOFF)
 			//ON
-			mHome.SetAudio(mCen, mLd,0x24);
+			mHome.SetAudio(mCen, mLd,NbtConstants.FNC_AUDIOON);
 		else
 			//OFF
-	    	mHome.SetAudio(mCen, mLd,0x25);
+	    	mHome.SetAudio(mCen, mLd,NbtConstants.FNC_AUDIOOFF);
 	}
 
 
@@ -374,56 +374,56 @@ public class AudPanel extends PopUpPanel {
 	private void btnFM_Clicked(){
 		mHome.pnlPop_Clicked();
 		if (mReadOnly) return;
-    	mHome.SetAudio(mCen, mLd,0x26);
+    	mHome.SetAudio(mCen, mLd,NbtConstants.FNC_AUDIOFM);
 	}
 
 	//CD
 	private void btnCD_Clicked(){
 		mHome.pnlPop_Clicked();
 		if (mReadOnly) return;
-		mHome.SetAudio(mCen, mLd,0x27);
+		mHome.SetAudio(mCen, mLd,NbtConstants.FNC_AUDIOCD);
 	}
 
 	//TAPE
 	private void btnTAPE_Clicked(){
 		mHome.pnlPop_Clicked();
 		if (mReadOnly) return;
-		mHome.SetAudio(mCen, mLd,0x28);
+		mHome.SetAudio(mCen, mLd,NbtConstants.FNC_AUDIOTAPE);
 	}
 	
 	//VIDEO
 	private void btnVIDEO_Clicked(){
 		mHome.pnlPop_Clicked();
 		if (mReadOnly) return;
-		mHome.SetAudio(mCen, mLd,0x29);
+		mHome.SetAudio(mCen, mLd,NbtConstants.FNC_AUDIOVIDEO);
 	}
 	
 	//AUX
 	private void btnAUX_Clicked(){
 		mHome.pnlPop_Clicked();
 		if (mReadOnly) return;
-		mHome.SetAudio(mCen, mLd,0x2A);
+		mHome.SetAudio(mCen, mLd,NbtConstants.FNC_AUDIOAUX);
 	}
 
 	//SOURCE 6
 	private void btnSRC6_Clicked(){
 		mHome.pnlPop_Clicked();
 		if (mReadOnly) return;
-		mHome.SetAudio(mCen, mLd,0x47);
+		mHome.SetAudio(mCen, mLd,NbtConstants.FNC_AUDIOSRC6);
 	}
 
 	//SOURCE 7
 	private void btnSRC7_Clicked(){
 		mHome.pnlPop_Clicked();
 		if (mReadOnly) return;
-		mHome.SetAudio(mCen, mLd,0x48);
+		mHome.SetAudio(mCen, mLd,NbtConstants.FNC_AUDIOSRC7);
 	}
 
 	//SOURCE 8
 	private void btnSRC8_Clicked(){
 		mHome.pnlPop_Clicked();
 		if (mReadOnly) return;
-		mHome.SetAudio(mCen, mLd,0x49);
+		mHome.SetAudio(mCen, mLd,NbtConstants.FNC_AUDIOSRC8);
 	}
 	
 	//PREV
@@ -434,29 +434,29 @@ public class AudPanel extends PopUpPanel {
 		// nothing is sent.
 		switch(mAudio.mSource)
 		{
-		case 0x26:  //FM
-			mHome.SetAudio(mCen, mLd,0x2F);
+		case NbtConstants.FNC_AUDIOFM:  //FM
+			mHome.SetAudio(mCen, mLd,NbtConstants.FNC_AUDIOLFM);
 			break;
-		case 0x27:  //CD
-			mHome.SetAudio(mCen, mLd,0x30);
+		case NbtConstants.FNC_AUDIOCD:  //CD
+			mHome.SetAudio(mCen, mLd,NbtConstants.FNC_AUDIOLCD);
 			break;
-		case 0x28:  //TAPE
-			mHome.SetAudio(mCen, mLd,0x31);
+		case NbtConstants.FNC_AUDIOTAPE:  //TAPE
+			mHome.SetAudio(mCen, mLd,NbtConstants.FNC_AUDIOLTAPE);
 			break;
-		case 0x29:  //VIDEO
-			mHome.SetAudio(mCen, mLd,0x2B);
+		case NbtConstants.FNC_AUDIOVIDEO:  //VIDEO
+			mHome.SetAudio(mCen, mLd,NbtConstants.FNC_AUDIOLVIDEO);
 			break;
-		case 0x2A:  //AUX
-			mHome.SetAudio(mCen, mLd,0x23);
+		case NbtConstants.FNC_AUDIOAUX:  //AUX
+			mHome.SetAudio(mCen, mLd,NbtConstants.FNC_AUDIOLAUX);
 			break;
-		case 0x47:  //SOURCE 6
-			mHome.SetAudio(mCen, mLd,0x4A);
+		case NbtConstants.FNC_AUDIOSRC6:  //SOURCE 6
+			mHome.SetAudio(mCen, mLd,NbtConstants.FNC_AUDIOLSRC6);
 			break;
-		case 0x48:  //SOURCE 7
-			mHome.SetAudio(mCen, mLd,0x4B);
+		case NbtConstants.FNC_AUDIOSRC7:  //SOURCE 7
+			mHome.SetAudio(mCen, mLd,NbtConstants.FNC_AUDIOLSRC7);
 			break;
-		case 0x49:  //SOURCE 8
-			mHome.SetAudio(mCen, mLd,0x4C);
+		case NbtConstants.FNC_AUDIOSRC8:  //SOURCE 8
+			mHome.SetAudio(mCen, mLd,NbtConstants.FNC_AUDIOLSRC8);
 			break;
 		default:
 			break;
@@ -475,14 +475,14 @@ public class AudPanel extends PopUpPanel {
 	private void btnUp_Clicked(){
 		mHome.pnlPop_Clicked();
 		if (mReadOnly) return;
-	    	mHome.SetAudio(mCen, mLd,0x20);
+	    	mHome.SetAudio(mCen, mLd,NbtConstants.FNC_AUDIOUP);
 	}
 	
 	//VOL DOWN
 	private void btnDown_Clicked(){
 		mHome.pnlPop_Clicked();
 		if (mReadOnly) return;
-		mHome.SetAudio(mCen, mLd,0x21);
+		mHome.SetAudio(mCen, mLd,NbtConstants.FNC_AUDIODOWN);
 	}
 	
 	
@@ -504,8 +504,8 @@ public class AudPanel extends PopUpPanel {
 	@Override
 	public ArrayList<HashKey> getKeys() {
 		ArrayList<HashKey> keys = new ArrayList<HashKey>();
-		// The single key combines mCen, the fixed 0x1F and mLd.
-		keys.add(new HashKey(mCen,0x1F,mLd));
+		// The single key combines mCen, the fixed FNC_AUDZONE and mLd.
+		keys.add(new HashKey(mCen,NbtConstants.FNC_AUDZONE,mLd));
 		return keys;
 	}
 	

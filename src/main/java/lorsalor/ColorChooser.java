@@ -218,8 +218,8 @@ public class ColorChooser extends PopUpPanel
 	public ArrayList<HashKey> getKeys()
 	{
 		ArrayList<HashKey> keys = new ArrayList<HashKey>();
-		// One key: function 0x00D9 for this cen and ld pair.
-		keys.add(new HashKey(mCen, 0x00D9, mLd));
+		// One key: FNC_RGB for this cen and ld pair.
+		keys.add(new HashKey(mCen, NbtConstants.FNC_RGB, mLd));
 		
 		return keys;
 	}

@@ -120,7 +120,7 @@ public class DimPanel extends PopUpPanel
 			mHome.pnlPop_Clicked();
 			if(mReadOnly) return;
 	
-			mHome.SetItem(mCen, 2, mLd, 100);
+			mHome.SetItem(mCen, NbtConstants.FNC_DIM, mLd, 100);
 		}
 		else
 		{
@@ -137,7 +137,7 @@ public class DimPanel extends PopUpPanel
 			mHome.pnlPop_Clicked();
 			if(mReadOnly) return;
 	
-			mHome.SetItem(mCen, 2, mLd, 0);
+			mHome.SetItem(mCen, NbtConstants.FNC_DIM, mLd, 0);
 		}
 		else
 		{
@@ -164,7 +164,7 @@ public class DimPanel extends PopUpPanel
 			mHome.pnlPop_Clicked();
 			if(mReadOnly) return;
 	
-			mHome.SetItem(mCen, 2, mLd, level);
+			mHome.SetItem(mCen, NbtConstants.FNC_DIM, mLd, level);
 		}
 		else
 		{
@@ -190,7 +190,7 @@ public class DimPanel extends PopUpPanel
 			mHome.pnlPop_Clicked();
 			if(mReadOnly) return;
 	
-			mHome.SetItem(mCen, 2, mLd, level);
+			mHome.SetItem(mCen, NbtConstants.FNC_DIM, mLd, level);
 		}
 		else
 		{
@@ -264,9 +264,9 @@ public class DimPanel extends PopUpPanel
 	public ArrayList<HashKey> getKeys()
 	{
 		ArrayList<HashKey> keys = new ArrayList<HashKey>();
-		// Function 2 is the same code the buttons pass to SetItem. SetFnc reads the level from
+		// FNC_DIM is the same code the buttons pass to SetItem. SetFnc reads the level from
 		// data[0].
-		keys.add(new HashKey(mCen, 0x02, mLd));
+		keys.add(new HashKey(mCen, NbtConstants.FNC_DIM, mLd));
 		
 		return keys;
 	}

@@ -427,21 +427,21 @@ public class Home {
 				// popuppanels als default open
 				if (it.mDefaultOpen){
 					PopUpPanel pop = null;
-					if (it.mFnc==217){ // rgb item
+					if (it.mFnc==NbtConstants.FNC_RGB){ // rgb item
 						pop = new ColorChooser(this, it.mCen, it.mLd, it.mLevel,it.mReadOnly,it.mIcon);
 						
-						HashKey rgb = new HashKey(it.mCen,217,it.mLd);
+						HashKey rgb = new HashKey(it.mCen,NbtConstants.FNC_RGB,it.mLd);
 						tabel.mPages.get(i).pnlPopUps.put(rgb, pop);
 						
 					}
-					else if(it.mFnc==2){ // dimmer item		
+					else if(it.mFnc==NbtConstants.FNC_DIM){ // dimmer item		
 						pop = new DimPanel(this, 99, 289, it.mLd, it.mCen, it.mLevel,it.mReadOnly, it.mIcon);
 						
-						HashKey key= new HashKey(it.mCen, 2,it.mLd);
+						HashKey key= new HashKey(it.mCen, NbtConstants.FNC_DIM,it.mLd);
 						tabel.mPages.get(i).pnlPopUps.put(key, pop);
 						
 					}
-					else if(it.mFnc==20){//sensor item
+					else if(it.mFnc==NbtConstants.FNC_SENSOR){//sensor item
 						// Sensors are keyed by cen<<12|ld, e.g. cen 1, ld 5 gives 4101. The same
 						// expression is used in btnItem_clicked and UpdateGUI.
 						pop = new SensPanel(this, tabel.mSensors.get(new Integer(it.mCen<<12|it.mLd)), it.mLd,it.mReadOnly,it.mIcon );
@@ -449,28 +449,28 @@ public class Home {
 						// Sensor popups also carry the map size at insertion time. This lets
 						// several sensor popups for the same output coexist, and UpdateGUI can
 						// find them by trying indices 0..size-1.
-						HashKey key= new HashKey(it.mCen, 20,it.mLd,tabel.mPages.get(i).pnlPopUps.size());
+						HashKey key= new HashKey(it.mCen, NbtConstants.FNC_SENSOR,it.mLd,tabel.mPages.get(i).pnlPopUps.size());
 						tabel.mPages.get(i).pnlPopUps.put(key, pop);
 						
 					}
-					else if (it.mFnc==1003){//webcam item
+					else if (it.mFnc==NbtConstants.FNC_CAM){//webcam item
 						pop = new Camera(it.mTarget,it.mDisplayRect.x,it.mDisplayRect.y,it.mDisplayRect.width,it.mDisplayRect.height, it.mIcon);
 
 						// Webcam and URL popups have no output number, so the item index j makes
 						// the key unique on the page.
-						HashKey key= new HashKey(it.mCen, 1003,j);
+						HashKey key= new HashKey(it.mCen, NbtConstants.FNC_CAM,j);
 						tabel.mPages.get(i).pnlPopUps.put(key, pop);
 						tabel.mPages.get(i).mCams.add((Camera)(pop));
 					}
-					else if (it.mFnc==31){//audio
+					else if (it.mFnc==NbtConstants.FNC_AUDZONE){//audio
 						pop = new AudPanel(this, tabel.mAudio.get(new Integer(it.mLd)), it.mLd, it.mCen,it.mReadOnly, it.mIcon);
-						HashKey key= new HashKey(it.mCen, 31,it.mLd);
+						HashKey key= new HashKey(it.mCen, NbtConstants.FNC_AUDZONE,it.mLd);
 						tabel.mPages.get(i).pnlPopUps.put(key, pop);
 					}
-					else if (it.mFnc==1005){
+					else if (it.mFnc==NbtConstants.FNC_URL){
 						pop = new UrlPanel(it.mTarget,it.mDisplayRect.x,it.mDisplayRect.y,it.mDisplayRect.width,it.mDisplayRect.height, it.mIcon);
 
-						HashKey key= new HashKey(it.mCen, 1005,j);
+						HashKey key= new HashKey(it.mCen, NbtConstants.FNC_URL,j);
 						tabel.mPages.get(i).pnlPopUps.put(key, pop);
 					}
 					// Other functions have no popup to open.
@@ -484,7 +484,7 @@ public class Home {
 				
 				CheckButton knop;
 				if (it.mShowImage){
-					if (it.mFnc==55 || it.mFnc==6){
+					if (it.mFnc==NbtConstants.FNC_MTRUPDOWN || it.mFnc==NbtConstants.FNC_MTRSTARTSTOP){
 						if (it.mLd==15){
 							int nabel=0;
 						}
@@ -521,7 +521,7 @@ public class Home {
 				}
 				// Page links, webcams and URL items never receive state reports, so they are not
 				// put in the waiting state.
-				if (it.mFnc!=1002 && it.mFnc!=1003 && it.mFnc!=1005){
+				if (it.mFnc!=NbtConstants.FNC_GUIGOTOPAGE && it.mFnc!=NbtConstants.FNC_CAM && it.mFnc!=NbtConstants.FNC_URL){
 					knop.setWait();
 				}
 				knop.setBackground(null);
@@ -951,7 +951,7 @@ public class Home {
 		
 		switch(fnc){
 		
-		case 2: //Dimmer;
+		case NbtConstants.FNC_DIM: //Dimmer;
 				int br=99,ho=289;
 				Point center=((CheckButton)evt.getSource()).getCenter();
 				Point p=CalculateLocation(center,br,ho);
@@ -967,7 +967,7 @@ public class Home {
 				// Webcams get 30 s.
 				mTimer.schedule(new PopWatcher(), 10000);
 			break;
-		case 217: //RGB Dimmer;
+		case NbtConstants.FNC_RGB: //RGB Dimmer;
 				br=301;
 				ho=289;
 				mColorChooser=new ColorChooser(this, it.mCen,it.mLd,it.mLevel,it.mReadOnly,it.mIcon);
@@ -981,8 +981,8 @@ public class Home {
 				mTimer=new Timer();
 				mTimer.schedule(new PopWatcher(), 10000);
 			break;
-		case 6: //Motor Opening
-		case 55:
+		case NbtConstants.FNC_MTRSTARTSTOP: //Motor Opening
+		case NbtConstants.FNC_MTRUPDOWN:
 			if (!it.mReadOnly){
 				if (it.mShowPopup){
 					br=186;
@@ -1002,11 +1002,11 @@ public class Home {
 				else{
 					// Without a popup the motor is toggled directly. SetItem sends setting 6 for
 					// motors whatever level is passed.
-					SetItem(cen,6,ld,3);
+					SetItem(cen,NbtConstants.FNC_MTRSTARTSTOP,ld,3);
 				}
 			}
 			break;
-		case 20: //Sensor
+		case NbtConstants.FNC_SENSOR: //Sensor
 			
 			br=186;
 			ho=186;
@@ -1021,8 +1021,8 @@ public class Home {
 			mTimer=new Timer();
 			mTimer.schedule(new PopWatcher(), 10000);
 			break;
-		case 31: // Audio
-		case 66:
+		case NbtConstants.FNC_AUDZONE: // Audio
+		case NbtConstants.FNC_AUDEXT:
 			br=233;
 			ho=186;
 			center=((CheckButton)evt.getSource()).getCenter();
@@ -1037,7 +1037,7 @@ public class Home {
 			mTimer=new Timer();
 			mTimer.schedule(new PopWatcher(), 10000);
 			break;
-		case 1002: //Page link
+		case NbtConstants.FNC_GUIGOTOPAGE: //Page link
 			for (int i=0; i<tabel.mPages.size();i++){
 				if(tabel.mPages.get(i).mKey==it.mPageTarget){
 					btnPageIcon_clicked(i);
@@ -1046,7 +1046,7 @@ public class Home {
 					
 			}
 			break;
-		case 1003: //Webcam
+		case NbtConstants.FNC_CAM: //Webcam
 			
 			center=((CheckButton)evt.getSource()).getCenter();
 			p=CalculateLocation(center,it.mDisplayRect.width, it.mDisplayRect.height);
@@ -1059,7 +1059,7 @@ public class Home {
 			mTimer.schedule(new PopWatcher(), 30000);
 			break;
 			
-		case 1005:
+		case NbtConstants.FNC_URL:
 			
 			center=((CheckButton)evt.getSource()).getCenter();
 			p=CalculateLocation(center,it.mDisplayRect.width, it.mDisplayRect.height);
@@ -1077,9 +1077,9 @@ public class Home {
 			if (!it.mReadOnly){
 				// Toggles on level. SetItem only uses lvl for dimmers; other functions send 103.
 				if (level>0)
-					SetItem(cen,fnc, ld, 0);//switch off
+					SetItem(cen,fnc, ld, NbtConstants.LVL_OFF);//switch off
 				else
-					SetItem(cen,fnc, ld, 255);//switch on
+					SetItem(cen,fnc, ld, NbtConstants.LVL_ON);//switch on
 			}
 			break;
 		}
@@ -1537,7 +1537,7 @@ public class Home {
 			 
 			 Item it=((Item)temp.get(0));
 			 if (invalid){
-				 if(it.mFnc!=1002 && it.mFnc!=1003 && it.mFnc!=1005){
+				 if(it.mFnc!=NbtConstants.FNC_GUIGOTOPAGE && it.mFnc!=NbtConstants.FNC_CAM && it.mFnc!=NbtConstants.FNC_URL){
 					 Iterator i=temp.iterator();
 					 while(i.hasNext()){
 						 Item ite=(Item)i.next();
@@ -1547,16 +1547,16 @@ public class Home {
 				 
 				 // mLogs keeps each function number once. These are the logs opened in StartCom
 				 // and cycled by GUIUpdater.
-				 if (!mLogs.contains(new Integer(it.mFnc)) && it.mFnc!=1005 && it.mFnc!=1002 && it.mFnc!=1003)
+				 if (!mLogs.contains(new Integer(it.mFnc)) && it.mFnc!=NbtConstants.FNC_URL && it.mFnc!=NbtConstants.FNC_GUIGOTOPAGE && it.mFnc!=NbtConstants.FNC_CAM)
 					 mLogs.add(new Integer(it.mFnc));
 				 
 				 ArrayList<Integer> outputs;
 				 Integer cenfnc;
 				 
 				 switch(it.mFnc){
-				 case 1003:
-				 case 1002:
-				 case 1005:
+				 case NbtConstants.FNC_CAM:
+				 case NbtConstants.FNC_GUIGOTOPAGE:
+				 case NbtConstants.FNC_URL:
 					 break;
 				 default:
 					 // Group key packs the central in the upper 16 bits and the function in the
@@ -1673,8 +1673,8 @@ public class Home {
 		
 		byte setting=0;
 		
-		if (fnc==55 || fnc==6){// whatever page the item belongs to, openings are set through fnc 6
-			fnc=6;
+		if (fnc==NbtConstants.FNC_MTRUPDOWN || fnc==NbtConstants.FNC_MTRSTARTSTOP){// whatever page the item belongs to, openings are set through FNC_MTRSTARTSTOP
+			fnc=NbtConstants.FNC_MTRSTARTSTOP;
 		}
 		
 		HashKey key =new HashKey(cen,fnc,ld);
@@ -1697,11 +1697,11 @@ public class Home {
 		
 		switch (fnc){
 		
-		case 2: //Dimmers
+		case NbtConstants.FNC_DIM: //Dimmers
 			// Levels above 127 wrap to negative bytes with the same bits, e.g. 255 becomes -1.
 			setting=(byte)lvl;
 			break;
-		case 6: //Motor
+		case NbtConstants.FNC_MTRSTARTSTOP: //Motor
 			setting=6;
 			break;
 		default:
@@ -1714,7 +1714,7 @@ public class Home {
 	
 	public void SetSensor(int cen, int ld, byte setting){
 		
-		HashKey key=new HashKey(cen,20,ld);
+		HashKey key=new HashKey(cen,NbtConstants.FNC_SENSOR,ld);
 		
 		ArrayList itemlist=null;
 		if (!mNoCentral){
@@ -1730,7 +1730,7 @@ public class Home {
 			}
 		}
 		
-		port.FunctionSet((byte)cen, 20,ld,setting,mLicense);
+		port.FunctionSet((byte)cen, NbtConstants.FNC_SENSOR,ld,setting,mLicense);
 	}
 	
 	public void SetLCD(int Button, int Ld){
@@ -1738,7 +1738,7 @@ public class Home {
 	
 	public void SetAudio(int cen,int ld,int setting){
 		
-		HashKey key=new HashKey(cen,31,ld);
+		HashKey key=new HashKey(cen,NbtConstants.FNC_AUDZONE,ld);
 		
 		ArrayList itemlist=null;
 		if (tabel.mIRefs.containsKey(key)){
@@ -1751,7 +1751,7 @@ public class Home {
 				mInvalid.put(key,itemlist.get(0));
 		}
 		
-		port.FunctionSet((byte)cen,31,ld,(byte)setting, mLicense);
+		port.FunctionSet((byte)cen,NbtConstants.FNC_AUDZONE,ld,(byte)setting, mLicense);
 		
 	}
 	
@@ -1760,7 +1760,7 @@ public class Home {
 		HashKey key=new HashKey(cen,217,ld);
 		
 		//send command RGB
-		port.FunctionSet((byte)cen,217,ld,(byte)2,new byte[]{(byte)rv,(byte)gv,(byte)bv}, mLicense);
+		port.FunctionSet((byte)cen,NbtConstants.FNC_RGB,ld,(byte)2,new byte[]{(byte)rv,(byte)gv,(byte)bv}, mLicense);
 		
 	}
 	
@@ -1917,19 +1917,19 @@ public class Home {
 		
 		switch(fnc){
 		
-		case 2:
+		case NbtConstants.FNC_DIM:
 			tabel.mDimmers.put(new Integer(nr), new Integer(data[0]));
 			if (pnlDim!=null)
 				if (pnlDim.mLd==nr)
 					pnlDim.setLevel(data[0]);
 			break;
 		
-		case 6://motor
+		case NbtConstants.FNC_MTRSTARTSTOP://motor
 			if( tabel.mMotors.containsKey(new Integer(nr))){
 				boolean up=true;
 				// data[0] == 2 means moving down; data[1] == 0 means stopped. Motors always show
 				// level 0 on their buttons.
-				if (data[0]==2){
+				if (data[0]==NbtConstants.MTR_DOWN){
 					up=false;
 				}
 				tabel.mMotors.get(new Integer(nr)).mUp=up;
@@ -1945,7 +1945,7 @@ public class Home {
 			else
 				return;
 			break;
-		case 20: //sensors
+		case NbtConstants.FNC_SENSOR: //sensors
 			if (tabel.mSensors.containsKey(new Integer(cen<<12|nr))){
 				
 				double sensval=0;
@@ -2014,7 +2014,7 @@ public class Home {
 				return;
 			break;
 			
-		case 31: //Audio
+		case NbtConstants.FNC_AUDZONE: //Audio
 			
 			if (tabel.mAudio.containsKey(new Integer(nr))){
 				tabel.mAudio.get(new Integer(nr)).mSource=data[0];
@@ -2022,8 +2022,8 @@ public class Home {
 					if (pnlAud.mLd==nr)
 						pnlAud.UpdateAudZone();
 				
-				// Audio level 37 is shown as off.
-				if (btnLevel==37)
+				// FNC_AUDIOOFF as audio level is shown as off.
+				if (btnLevel==NbtConstants.FNC_AUDIOOFF)
 					btnLevel=0;
 
 			}
@@ -2031,7 +2031,7 @@ public class Home {
 				return;
 			break;
 
-		case 217: //rgb LED
+		case NbtConstants.FNC_RGB: //rgb LED
 			tabel.mRGBRefs.put(new Integer(nr), data);
 			// RGB items count as on when any channel is non-zero.
 			if (data[0]!=0 || data[1]!=0 || data[2]!=0)
@@ -2067,10 +2067,10 @@ public class Home {
 			
 			switch (fnc){
 			
-			case 2:
-			case 20:
-			case 31:
-			case 217:
+			case NbtConstants.FNC_DIM:
+			case NbtConstants.FNC_SENSOR:
+			case NbtConstants.FNC_AUDZONE:
+			case NbtConstants.FNC_RGB:
 				
 				for (int i2=0;i2<pg.pnlPopUps.size();i2++)
 				{

@@ -704,7 +704,7 @@ public class SensPanel extends PopUpPanel {
 	public ArrayList<HashKey> getKeys(){
 		ArrayList<HashKey> keys= new ArrayList<HashKey>();
 		// The panel registers under one key built from mCen and mLd.
-		keys.add(new HashKey(mSens.mCen,20,mLd));
+		keys.add(new HashKey(mSens.mCen,NbtConstants.FNC_SENSOR,mLd));
 		return keys;
 	}
 
