@@ -1,5 +1,7 @@
 package Tables;
 
+import lorsalor.NbtConstants;
+
 public class Sensor {
 	
 	public String mName;
@@ -56,11 +58,11 @@ public class Sensor {
 		switch (getTimeBase())
 		{
 			default: return 1;
-			case 1: return (int)1;
-			case 2: return (int)60;
-			case 3: return (int)3600;
-			case 4: return (int)86400;
-			case 5: return (int)86400;
+			case NbtConstants.TIMEBASE_SEC: return (int)1;
+			case NbtConstants.TIMEBASE_MIN: return (int)60;
+			case NbtConstants.TIMEBASE_UUR: return (int)3600;
+			case NbtConstants.TIMEBASE_DAG: return (int)86400;
+			case NbtConstants.TIMEBASE_24H: return (int)86400;
 		}
 	}
 	public String mRTUnit = "";
@@ -124,19 +126,19 @@ public class Sensor {
 	 * Types other than 1, 6 and 101 give an empty string; an unknown mode code gives "MODE".
 	 */
 	public String getModeString() {
-		if (mType == 1 || mType == 6 || mType == 101) { // only these sensor types have a mode
+		if (mType == NbtConstants.TEMP || mType == NbtConstants.AIRZ || mType == NbtConstants.DAIKIN) { // only these sensor types have a mode
 			switch (mMode) {
-			case 95:
+			case NbtConstants.FNC_TEMPHEAT:
 				return "HEAT";
-			case 96:
+			case NbtConstants.FNC_TEMPCOOL:
 				return "COOL";
-			case 94:
+			case NbtConstants.FNC_TEMPAUTO:
 				return "AUTO";
-			case 105:
+			case NbtConstants.FNC_TEMPVENT:
 				return "VENT";
-			case 107:
+			case NbtConstants.FNC_TEMPHEATP:
 				return "HEAT +";
-			case 106:
+			case NbtConstants.FNC_TEMPSTOP:
 				return "STOP";
 			default:
 				return "MODE";

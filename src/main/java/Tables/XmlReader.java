@@ -360,7 +360,7 @@ public GuiTable Read()
   		int ld=Integer.parseInt(nmn.getNamedItem("ld").getNodeValue() );
   		// Types 7 and 102 need min, max, unit, dec and sign; types 8 and 9 need the pulse
   		// attributes; all other types use only the common fields.
-  		if (type==7||type==102)
+  		if (type==NbtConstants.ANALOG||type==NbtConstants.WIND)
   		{
   		float min=Float.parseFloat(nmn.getNamedItem("min").getNodeValue());
   		float max=Float.parseFloat(nmn.getNamedItem("max").getNodeValue());
@@ -375,7 +375,7 @@ public GuiTable Read()
   		}
   		else
   		{
-  		if (type==9||type==8)
+  		if (type==NbtConstants.SENS_POWER||type==NbtConstants.SENS_PULSE)
   		{
   		int pulseperunit=Integer.parseInt(nmn.getNamedItem("pulsperunit").getNodeValue() );
   		String unit=nmn.getNamedItem("unit").getNodeValue();

@@ -1956,25 +1956,25 @@ public class Home {
 				
 				switch (sens.mType){
 				
-				case 101:
-				case 6://temp
-				case 1:
+				case NbtConstants.DAIKIN:
+				case NbtConstants.AIRZ://temp
+				case NbtConstants.TEMP:
 					// Values are two big-endian bytes, e.g. 0x01, 0x2C gives 300. The target
 					// follows in data[2..3].
 					sensval=port.ConvertSensValToTemp((data[0] << 8)| data[1]);
 					senstar=port.ConvertSensValToTemp((data[2] << 8)| data[3]);
 					break;
-				case 102:
-				case 7:
+				case NbtConstants.WIND:
+				case NbtConstants.ANALOG:
 					sensval=(data[0] << 8)| data[1];
 					senstar=(data[2] << 8)| data[3];
 					break;
-				case 2://vochtig
+				case NbtConstants.VOCHT://vochtig
 					sensval=port.ConvertSensValToHum((data[0] << 8)| data[1]);
 					senstar=port.ConvertSensValToHum((data[2] << 8)| data[3]);
 					break;
-				case 8:
-				case 9:
+				case NbtConstants.SENS_PULSE:
+				case NbtConstants.SENS_POWER:
 					if (!sens.mShowRealTime)
 						sensval=(data[16] <<24)|(data[17]<<16)|(data[18]<<8)|data[19];
 					else

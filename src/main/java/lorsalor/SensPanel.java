@@ -56,7 +56,7 @@ public class SensPanel extends PopUpPanel {
 		// compact 186x45 name strip. Every other sensor gets the full 186x186 grid of 45px cells
 		// at offsets 0, 47, 94 and 141. In the compact form every button and lblSensTarget and
 		// lblMode stay null, so each setter below checks for null first.
-		if (((mSens.mFnc[0] == 0) && (mSens.mFnc[1] == 0)) && ((sens.mType!=6) && (sens.mType!=101))) {
+		if (((mSens.mFnc[0] == 0) && (mSens.mFnc[1] == 0)) && ((sens.mType!=NbtConstants.AIRZ) && (sens.mType!=NbtConstants.DAIKIN))) {
 			this.setSize(186,45);
 			
 			ImageIcon icon=new ImageIcon(SensPanel.class.getResource("/Images/SensorDisplay.gif"));
@@ -130,7 +130,7 @@ public class SensPanel extends PopUpPanel {
 
 			// For types other than 1, 6 and 101 the standby cell is an image with no listener, so
 			// clicking it sends nothing.
-			if (mSens.mType!=1 && mSens.mType!=6 && mSens.mType!=101){
+			if (mSens.mType!=NbtConstants.TEMP && mSens.mType!=NbtConstants.AIRZ && mSens.mType!=NbtConstants.DAIKIN){
 				eon=new ImageIcon(SensPanel.class.getResource("/Images/SensorValueDisplay.gif"));
 				btnStandby=new SensorButton(eon, eon);
 			} else {
@@ -211,8 +211,8 @@ public class SensPanel extends PopUpPanel {
 			return;
 		}
 
-		// 26 is the same value that SetPreset treats as the day preset.
-		mHome.SetSensor(mSens.mCen,mLd,(byte)26);
+		// The same value that SetPreset treats as the day preset.
+		mHome.SetSensor(mSens.mCen,mLd,(byte)NbtConstants.FNC_TEMPDAG);
 	}
 	
 	private void btnNight_MouseClicked(){
@@ -221,8 +221,8 @@ public class SensPanel extends PopUpPanel {
 			return;
 		}
 
-		// 25 is the same value that SetPreset treats as the night preset.
-		mHome.SetSensor(mSens.mCen,mLd,(byte)25);
+		// The same value that SetPreset treats as the night preset.
+		mHome.SetSensor(mSens.mCen,mLd,(byte)NbtConstants.FNC_TEMPNACHT);
 	}
 	
 	private void btnStandby_MouseClicked(){
@@ -231,8 +231,8 @@ public class SensPanel extends PopUpPanel {
 			return;
 		}
 
-		// 93 is the same value that SetPreset treats as the standby preset.
-		mHome.SetSensor(mSens.mCen,mLd,(byte)93);
+		// The same value that SetPreset treats as the standby preset.
+		mHome.SetSensor(mSens.mCen,mLd,(byte)NbtConstants.FNC_TEMPSTANDBY);
 	}
 	
 	private void btnUp_MouseClicked(){
@@ -241,7 +241,7 @@ public class SensPanel extends PopUpPanel {
 			return;
 		}
 
-		mHome.SetSensor(mSens.mCen,mLd,(byte)21);
+		mHome.SetSensor(mSens.mCen,mLd,(byte)NbtConstants.FNC_TEMPUP);
 		// Changing the target by hand clears the preset highlights at once. The next refresh sets
 		// them again from mSens.mPreset.
 		btnDay.setOn(false);
@@ -255,7 +255,7 @@ public class SensPanel extends PopUpPanel {
 			return;
 		}
 
-		mHome.SetSensor(mSens.mCen,mLd,(byte)22);
+		mHome.SetSensor(mSens.mCen,mLd,(byte)NbtConstants.FNC_TEMPDOWN);
 		btnDay.setOn(false);
 		btnNight.setOn(false);
 		btnStandby.setOn(false);
@@ -267,7 +267,7 @@ public class SensPanel extends PopUpPanel {
 			return;
 		}
 
-		mHome.SetSensor(mSens.mCen,mLd,(byte)104);
+		mHome.SetSensor(mSens.mCen,mLd,(byte)NbtConstants.FNC_TEMPONOFF);
 	}
 	
 	private void lblMode_MouseClicked(){
@@ -276,7 +276,7 @@ public class SensPanel extends PopUpPanel {
 			return;
 		}
 		
-		mHome.SetSensor(mSens.mCen,mLd,(byte)30);
+		mHome.SetSensor(mSens.mCen,mLd,(byte)NbtConstants.FNC_TEMPMODE);
 	}
 	
 	/**
@@ -289,28 +289,28 @@ public class SensPanel extends PopUpPanel {
 
 		String valstr=""+val;
 		int lvl= (int)val;
-		if (lvl>=32512){ //System/error value
+		if (lvl>=NbtConstants.MAX_SENS){ //System/error value
 			switch (lvl){
-				case 32762:	valstr = "Loop?";	break;
-				case 32763:	valstr = "Wait.";	break;
-				case 32764:	valstr = "Power?";	break;
-				case 32766:	valstr = "Sens?";	break;
-				case 32767:	valstr = "Data?";	break;
+				case NbtConstants.ERROR_NOLOOP:	valstr = "Loop?";	break;
+				case NbtConstants.ERROR_NOMESS:	valstr = "Wait.";	break;
+				case NbtConstants.ERROR_NOPOWER:	valstr = "Power?";	break;
+				case NbtConstants.ERROR_NOSENS:	valstr = "Sens?";	break;
+				case NbtConstants.ERROR_NODATA:	valstr = "Data?";	break;
 				default:	valstr = "Error";	break;
 			}
 			return valstr;
 		}
 		switch (mSens.mType){
-			case 1:
-			case 6:
-			case 101:		break;
-			case 2:			unit = "%";
+			case NbtConstants.TEMP:
+			case NbtConstants.AIRZ:
+			case NbtConstants.DAIKIN:		break;
+			case NbtConstants.VOCHT:			unit = "%";
 							valstr = ""+(int)val;
 							break;
-			case 7:
-			case 102:		return getAnalogLvlString((short)val);
-			case 8:
-			case 9:			return getPulseLvlString((short)val);
+			case NbtConstants.ANALOG:
+			case NbtConstants.WIND:		return getAnalogLvlString((short)val);
+			case NbtConstants.SENS_PULSE:
+			case NbtConstants.SENS_POWER:			return getPulseLvlString((short)val);
 			default:		unit="Lux";
 							// After conversion: above 20 the value is rounded to a whole number,
 							// from 1 to 20 to one decimal (12.345 -> "12.3"), and below 1 to two
@@ -351,27 +351,27 @@ public class SensPanel extends PopUpPanel {
 			// unit "C" becomes " 23.5C". Anything longer becomes "OVERFL".
 			synchronized(this)
 			{
-					if (value >= 32512) 	//System/error value
+					if (value >= NbtConstants.MAX_SENS) 	//System/error value
 					{  
 						String tekst;
 						switch (value) 
 						{
-							case 32767:
+							case NbtConstants.ERROR_NODATA:
 								tekst = "Data?";
 								break;  //nominal (Overflow)
-							case 32763:
+							case NbtConstants.ERROR_NOMESS:
 								tekst = "Wait.";
 								break; //wait
-							case 32766:
+							case NbtConstants.ERROR_NOSENS:
 								tekst = "Sens?";
 								break; //sensordata
-							case 32762:
+							case NbtConstants.ERROR_NOLOOP:
 								tekst = "Loop?";
 								break; //loopback
-							case 32764:
+							case NbtConstants.ERROR_NOPOWER:
 								tekst = "Power?";
 								break; //power
-							case 32752:
+							case NbtConstants.ERROR_VERSION:
 								tekst = "Version?";
 								break; //version
 							default:
@@ -381,7 +381,7 @@ public class SensPanel extends PopUpPanel {
 						return tekst;
 					}
 					 // Raw analog input is 10-bit, 0..1023.
-					 if ( value > 1023)
+					 if ( value > NbtConstants.MAX_SENSANA)
 					 {
 						 return "error ";
 					 }
@@ -430,11 +430,11 @@ public class SensPanel extends PopUpPanel {
 		public int getAnalogIntDspVal(short value) {
 			
 			float waarde = 0;
-			if (( mSens.mSignal == 1 ) || ( mSens.mSignal == 0 )) {
-				waarde = (((float) (mSens.mMax - mSens.mMin) / 1023) *  (value)) + mSens.mMin;
-			} else if (( mSens.mSignal == 2 )) {
+			if (( mSens.mSignal == NbtConstants.SIGNAL_0_10V ) || ( mSens.mSignal == NbtConstants.SIGNAL_0_5V )) {
+				waarde = (((float) (mSens.mMax - mSens.mMin) / NbtConstants.MAX_SENSANA) *  (value)) + mSens.mMin;
+			} else if (( mSens.mSignal == NbtConstants.SIGNAL_0_20mA )) {
 				waarde = (((float) (mSens.mMax - mSens.mMin) / 880) *  (value)) + mSens.mMin;
-			} else if (( mSens.mSignal == 3 )) {
+			} else if (( mSens.mSignal == NbtConstants.SIGNAL_4_20mA )) {
 				waarde = (((float)(mSens.mMax - mSens.mMin) / 704) * (value-176)) + mSens.mMin;
 			}
 			int intval;
@@ -455,27 +455,27 @@ public class SensPanel extends PopUpPanel {
 
 		public String getPulseLvlString(short value)
 		{
-				if (value >= 32512) 	//System/error value
+				if (value >= NbtConstants.MAX_SENS) 	//System/error value
 				{  
 					String tekst;
 					switch (value) 
 					{
-						case 32767:
+						case NbtConstants.ERROR_NODATA:
 							tekst = "Data?";
 							break;  //nominal (Overflow)
-						case 32763:
+						case NbtConstants.ERROR_NOMESS:
 							tekst = "Wait.";
 							break; //wait
-						case 32766:
+						case NbtConstants.ERROR_NOSENS:
 							tekst = "Sens?";
 							break; //sensordata
-						case 32762:
+						case NbtConstants.ERROR_NOLOOP:
 							tekst = "Loop?";
 							break; //loopback
-						case 32764:
+						case NbtConstants.ERROR_NOPOWER:
 							tekst = "Power?";
 							break; //power
-						case 32752:
+						case NbtConstants.ERROR_VERSION:
 							tekst = "Version?";
 							break; //version
 						default:
@@ -573,7 +573,7 @@ public class SensPanel extends PopUpPanel {
 		
 		// Types 1, 6 and 101 always show the target and swap to the frost-protection image while
 		// the sensor is on with protection set. Other types show "OFF" while mOn is false.
-		if (mSens.mType==1 || mSens.mType==6 || mSens.mType==101) { //for these types, don't check mOn
+		if (mSens.mType==NbtConstants.TEMP || mSens.mType==NbtConstants.AIRZ || mSens.mType==NbtConstants.DAIKIN) { //for these types, don't check mOn
 			lblSensTarget.setText(getValueString(tar));
 			if (mSens.mLevel!=0 && mSens.mProtection){
 				lblSensTarget.setFont(lblSensTarget.getFont().deriveFont((float)11));
@@ -607,17 +607,17 @@ public class SensPanel extends PopUpPanel {
 			return;
 		}
 		
-		if (pres==26){
+		if (pres==NbtConstants.FNC_TEMPDAG){
 			btnDay.setOn(true);
 			btnStandby.setOn(false);
 			btnNight.setOn(false);
 		}
-		else if (pres==25){
+		else if (pres==NbtConstants.FNC_TEMPNACHT){
 			btnDay.setOn(false);
 			btnStandby.setOn(false);
 			btnNight.setOn(true);
 		}
-		else if (pres==93){
+		else if (pres==NbtConstants.FNC_TEMPSTANDBY){
 			btnDay.setOn(false);
 			btnStandby.setOn(true);
 			btnNight.setOn(false);
@@ -655,7 +655,7 @@ public class SensPanel extends PopUpPanel {
 
         // For types 1, 6 and 101, switching off disables the presets and shows "OFF" as the mode.
         // Other types keep their presets enabled and show "OFF" in place of the target.
-        if (mSens.mType == 1 || mSens.mType == 6 || mSens.mType == 101) {
+        if (mSens.mType == NbtConstants.TEMP || mSens.mType == NbtConstants.AIRZ || mSens.mType == NbtConstants.DAIKIN) {
 			btnDay.SetEnabled(e);
 			btnNight.SetEnabled(e);
 			btnStandby.SetEnabled(e);
@@ -669,7 +669,7 @@ public class SensPanel extends PopUpPanel {
 			btnNight.SetEnabled(true);
 			btnStandby.SetEnabled(true);			
 		}
-        if ((!e) && (mSens.mType == 6 || mSens.mType == 1 || mSens.mType == 101 )) {
+        if ((!e) && (mSens.mType == NbtConstants.AIRZ || mSens.mType == NbtConstants.TEMP || mSens.mType == NbtConstants.DAIKIN )) {
 			lblMode.setText("OFF");
 		} else
 		{
