@@ -300,8 +300,7 @@ public class Tds_Port {
          return 0;
       }
 
-      byte[] SndBuffer = null;
-      SndBuffer = new byte[5];
+      byte[] SndBuffer = new byte[5];
       SndBuffer[0] = CCTGEL;
       SndBuffer[1] = cen;
       SndBuffer[2] = (byte) Fnc;
@@ -377,8 +376,7 @@ public class Tds_Port {
          return 0;
       }
 
-      byte[] SndBuffer = null;
-      SndBuffer = new byte[3];
+      byte[] SndBuffer = new byte[3];
       SndBuffer[0] = CCTLFN;
       SndBuffer[1] = (byte) Fnc;
       SndBuffer[2] = (byte) State;
@@ -443,10 +441,10 @@ public class Tds_Port {
             tosend[1] = (byte) lengte;
             byte ChSum = (byte) (2 + (byte) lengte);
             for (int j = 0; j < lengte - 2; j++) {
-               tosend[2 + j] = (byte) ((byte) bytes[j] ^ mExor);
-               ChSum += (byte) bytes[j];
+               tosend[2 + j] = (byte) (bytes[j] ^ mExor);
+               ChSum += bytes[j];
             }
-            tosend[lengte] = (byte) ((byte) ChSum ^ mExor);
+            tosend[lengte] = (byte) (ChSum ^ mExor);
 
             Send(tosend);
             // Wachttijd
@@ -502,7 +500,7 @@ public class Tds_Port {
    public void CharRcv(byte RecByte) {
       try {
          if (!RecStarted) {
-            if (RecByte == (byte) 2) // DE START VAN HET BERICHT
+            if (RecByte == 2) // DE START VAN HET BERICHT
             {
                RecStarted = true;
                RecBuff.add(new Byte(RecByte));
@@ -519,7 +517,7 @@ public class Tds_Port {
                   RecBuff.add(new Byte(RecByte));
                }
                else {
-                  RecBuff.add(new Byte((byte) ((byte) RecByte ^ (byte) mExor)));
+                  RecBuff.add(new Byte((byte) (RecByte ^ mExor)));
                }
             }
             else {
@@ -542,9 +540,8 @@ public class Tds_Port {
                               | (UByte.ByteToShort(RecBuff.get(4)) << 16)
                               | (UByte.ByteToShort(RecBuff.get(5)) << 8)
                               | (UByte.ByteToShort(RecBuff.get(6)));
-                        mExor = (byte) ((byte) (RecBuff.get(3)
-                              ^ (byte) RecBuff.get(4) ^ (byte) RecBuff.get(5) ^ (byte) RecBuff
-                              .get(6)));
+                        mExor = (byte) (RecBuff.get(3)
+                              ^ RecBuff.get(4) ^ RecBuff.get(5) ^ RecBuff.get(6));
                         Home.Log("Received Startcontrole = " + mExor);
                         ConnectionActivator cAct = new ConnectionActivator(
                               mActNr);
@@ -650,24 +647,24 @@ public class Tds_Port {
       byte cen = rep.mData[3];
 
       // Get functietype
-      int fnc = (int) rep.mData[4];
+      int fnc = rep.mData[4];
       if (fnc < 0) {
          fnc += 256;
       }
 
       // get order nummer
-      int ldL = (int) rep.mData[6];
+      int ldL = rep.mData[6];
       if (ldL < 0) {
          ldL += 256;
       }
-      int ldH = (int) rep.mData[5];
+      int ldH = rep.mData[5];
       if (ldH < 0) {
          ldH += 256;
       }
       int ld = (ldH << 8) | ldL;
 
       // Get error code
-      int err = (int) rep.mData[7];
+      int err = rep.mData[7];
       if (err < 0) {
          err += 256;
       }
@@ -678,7 +675,7 @@ public class Tds_Port {
             data[i] = (short) (rep.mData[i + 8] + 256);
          }
          else {
-            data[i] = (short) rep.mData[i + 8];
+            data[i] = rep.mData[i + 8];
          }
       }
 

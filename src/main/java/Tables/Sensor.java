@@ -43,7 +43,7 @@ public class Sensor {
 	}
 	public int getTimeBase()
 	{
-		return (int)mSignal;
+		return mSignal;
 	}
 	public void setTimeBase(int val)
 	{
@@ -58,11 +58,11 @@ public class Sensor {
 		switch (getTimeBase())
 		{
 			default: return 1;
-			case NbtConstants.TIMEBASE_SEC: return (int)1;
-			case NbtConstants.TIMEBASE_MIN: return (int)60;
-			case NbtConstants.TIMEBASE_UUR: return (int)3600;
-			case NbtConstants.TIMEBASE_DAG: return (int)86400;
-			case NbtConstants.TIMEBASE_24H: return (int)86400;
+			case NbtConstants.TIMEBASE_SEC: return 1;
+			case NbtConstants.TIMEBASE_MIN: return 60;
+			case NbtConstants.TIMEBASE_UUR: return 3600;
+			case NbtConstants.TIMEBASE_DAG: return 86400;
+			case NbtConstants.TIMEBASE_24H: return 86400;
 		}
 	}
 	public String mRTUnit = "";

@@ -485,9 +485,6 @@ public class Home {
 				CheckButton knop;
 				if (it.mShowImage){
 					if (it.mFnc==NbtConstants.FNC_MTRUPDOWN || it.mFnc==NbtConstants.FNC_MTRSTARTSTOP){
-						if (it.mLd==15){
-							int nabel=0;
-						}
 						Image open=new ImageIcon(it.mImageName).getImage();
 						ImageIcon icopen=new ImageIcon(open.getScaledInstance(it.mImgWidth,it.mImgHeight,Image.SCALE_DEFAULT));
 						
@@ -1678,8 +1675,7 @@ public class Home {
 		}
 		
 		HashKey key =new HashKey(cen,fnc,ld);
-		ArrayList itemlist=null;
-		itemlist=(ArrayList)tabel.mIRefs.get(key);
+		ArrayList itemlist=(ArrayList)tabel.mIRefs.get(key);
 		
 		// Demo mode never marks items unconfirmed because no report would confirm them.
 		if (!mNoCentral){
@@ -1756,8 +1752,6 @@ public class Home {
 	}
 	
 	public void SetColor(int cen,int ld, int rv, int gv, int bv){
-		
-		HashKey key=new HashKey(cen,217,ld);
 		
 		//send command RGB
 		port.FunctionSet((byte)cen,NbtConstants.FNC_RGB,ld,(byte)2,new byte[]{(byte)rv,(byte)gv,(byte)bv}, mLicense);

@@ -326,14 +326,14 @@ public class SensPanel extends PopUpPanel {
 								}else if (val >= 1.0) {
 									BigDecimal bd = new BigDecimal(val);
 									bd = bd.setScale(1, BigDecimal.ROUND_HALF_UP); // om op 1 decimaal af te ronden
-									val = (double) bd.doubleValue();
+									val = bd.doubleValue();
 									valstr = "" + val;
 								} else if (val == 0) {
 									val = 0.0;
 								} else { // val is kleiner dan 1 maar niet 0
 									BigDecimal bd = new BigDecimal(val);
 									bd = bd.setScale(2, BigDecimal.ROUND_HALF_UP); // om op 2 decimalen af te ronden
-									val = (double) bd.doubleValue();
+									val = bd.doubleValue();
 									valstr = "" + val;
 								}
 							}
@@ -447,7 +447,7 @@ public class SensPanel extends PopUpPanel {
 				double tempval = Math.round(waarde * 10);
 				intval = (int) tempval;
 			} else {
-				intval = (int) Math.round(waarde);
+				intval = Math.round(waarde);
 			}
 			return intval;
 		}
