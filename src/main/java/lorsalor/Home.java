@@ -108,7 +108,7 @@ public class Home {
 	/**
 	 * Updater cycles with pending requests since the last report.
 	 */
-	int mAnswerReceived=0;
+	int mMissedAnswers=0;
 	
 	JPanel pnlPageBtns=new JPanel();
 	
@@ -1438,7 +1438,7 @@ public class Home {
 	
 		if (port==null){
 			
-			mAnswerReceived=0;
+			mMissedAnswers=0;
 			int eval=-1;
 			eval=tabel.GetEvaluation();
 			
@@ -1484,7 +1484,7 @@ public class Home {
 		// count.
 		for (int i=0; i<3;i++){
 			if(port.Connect()){
-				mAnswerReceived=0;
+				mMissedAnswers=0;
 				HideError(1);
 				
 				return true;
@@ -1882,7 +1882,7 @@ public class Home {
 		// Any report proves the link works, so the communication error and missed-answer count are
 		// reset.
 		HideError(1);
-		mAnswerReceived=0;
+		mMissedAnswers=0;
 		HashKey key;
 		
 		key=new HashKey(cen,fnc,nr);
@@ -2147,7 +2147,7 @@ public class Home {
 								openlog=false;
 								// Counts cycles with pending requests since the last report. After
 								// more than 5 (about a minute) the link is declared lost.
-								mAnswerReceived++;
+								mMissedAnswers++;
 								Integer cenfnc=null;
 								
 								int err=0;
@@ -2170,7 +2170,7 @@ public class Home {
 							//get an unvalid one
 							if (mInvalid.size()>0){
 								openlog=false;
-								mAnswerReceived++;
+								mMissedAnswers++;
 								
 								int err=0;
 								Enumeration e=mInvalid.keys();
@@ -2221,7 +2221,7 @@ public class Home {
 						Log("Start receiving...");
 					}
 					
-					if (mAnswerReceived>5){
+					if (mMissedAnswers>5){
 						Log("GUI Updater mAnserReceived > 5");
 						ShowError("Communication Error","No central unit connected",1);
 						port.Close();
