@@ -2018,7 +2018,7 @@ public class Home {
 				
 				// FNC_AUDIOOFF as audio level is shown as off.
 				if (btnLevel==NbtConstants.FNC_AUDIOOFF)
-					btnLevel=0;
+					btnLevel=NbtConstants.LVL_OFF;
 
 			}
 			else
@@ -2029,7 +2029,7 @@ public class Home {
 			tabel.mRGBRefs.put(new Integer(nr), data);
 			// RGB items count as on when any channel is non-zero.
 			if (data[0]!=0 || data[1]!=0 || data[2]!=0)
-				btnLevel=255;
+				btnLevel=NbtConstants.LVL_ON;
 			
 			if (mColorChooser!=null){
 				if(mColorChooser.mLd==nr)
